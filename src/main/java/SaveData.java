@@ -1,0 +1,65 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveData {
+   private static String storeName = "items";
+
+   /**
+    * The store holds a single record containing the level index as a 4-byte int. The first save
+    * adds it as record 1, and later saves overwrite record 1. Every error is silently ignored.
+    */
+   static void save() {
+      boolean hasRecord = true;
+
+      try {
+         RecordStore store;
+         DataOutputStream dataOut;
+         if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
+            hasRecord = false;
+         }
+
+         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+         (dataOut = new DataOutputStream(byteOut)).writeInt(GameCanvas.levelIndex);
+         byte[] bytes = byteOut.toByteArray();
+         if (hasRecord) {
+            store.setRecord(1, bytes, 0, bytes.length);
+         } else {
+            store.addRecord(bytes, 0, bytes.length);
+         }
+
+         byteOut.close();
+         dataOut.close();
+      } catch (Exception e) {
+      }
+
+   }
+
+   /**
+    * levelIndex stays unchanged when the store is empty or reading fails.
+    */
+   static void load() {
+      boolean hasRecord = true;
+
+      try {
+         RecordStore store;
+         if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
+            hasRecord = false;
+         }
+
+         if (hasRecord) {
+            byte[] record = store.getRecord(1);
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
+            DataInputStream dataIn;
+            GameCanvas.levelIndex = (dataIn = new DataInputStream(byteIn)).readInt();
+            byteIn.close();
+            dataIn.close();
+         }
+      } catch (Exception e) {
+      }
+
+   }
+}
