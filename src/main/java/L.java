@@ -37,7 +37,7 @@ iKillMusic;
 MusicRun Music;//music
 volatile Thread T; 
 final long OFT = 33;//delay --- 30 frame/sec = 1000/30 = 33.(3)
-FC FC;
+LevelReader FC;
 int keyCode;
 boolean running;
 
@@ -257,7 +257,7 @@ w = super.getWidth();
 h = super.getHeight();
 RMS.load();
 Menu.start();
-FC = new FC(); //first init
+FC = new LevelReader(); //first init
 ID    = ENABLESOUND;
 running = true;
 T = new Thread(this);//loop thread ----------------------------------------------------

@@ -13,7 +13,7 @@ public final class Level {
    static int cameraY;
    static int mapWidth;
    static int mapHeight;
-   static int mapOffsetX;
+   static int layerCount;
    static int mapOffsetY;
    static int pendingCount;
    static int maxCameraX;

@@ -144,7 +144,7 @@ public class Menu {
 			L.iClear=true;
 			L.iRMSLoad=true;
 		}else if(Menu.cu==2){
-			First.midlet.destroyApp(true);
+			First.instance.destroyApp(true);
 		}
 	}
 	static void keys(int key) {
