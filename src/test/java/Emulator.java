@@ -85,12 +85,16 @@ final class Emulator {
         waitForState(MENU);
     }
 
+    static int selected() throws Exception {
+        return (Integer) get(MenuScreen.class, null, "selected");
+    }
+
     /** Moves the menu selection down to the item and selects it. */
     static void choose(int item) throws Exception {
-        while ((Integer) get(MenuScreen.class, null, "selected") != item) {
-            int selected = (Integer) get(MenuScreen.class, null, "selected");
+        for (int selected = selected(); selected != item; selected = selected()) {
+            int before = selected;
             press(DOWN);
-            waitUntil(() -> (Integer) get(MenuScreen.class, null, "selected") != selected);
+            waitUntil(() -> selected() != before);
         }
         pressAndLoad(SELECT);
     }

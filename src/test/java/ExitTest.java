@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -16,6 +15,5 @@ public class ExitTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press('5');
         Emulator.waitUntil(() -> !(MIDletBridge.getCurrentMIDlet() instanceof First));
-        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof First);
     }
 }

@@ -5,13 +5,9 @@ import org.junit.Test;
 
 public class MenuTest {
 
-    private static int selected() throws Exception {
-        return (Integer) Emulator.get(MenuScreen.class, null, "selected");
-    }
-
     private static void move(int key, int expected) throws Exception {
         Emulator.press(key);
-        Emulator.waitUntil(() -> selected() == expected);
+        Emulator.waitUntil(() -> Emulator.selected() == expected);
     }
 
     @Test
