@@ -42,6 +42,11 @@ public class GameplayTest {
         return new DataInputStream(new ByteArrayInputStream(record)).readInt();
     }
 
+    /** Writes the level into the store as an earlier run would have. */
+    private static void saveLevel(int level) throws Exception {
+        RecordStore.openRecordStore("items", false).setRecord(1, new byte[] {0, 0, 0, (byte) level}, 0, 4);
+    }
+
     private static void assertAtStart(int level) {
         assertEquals(level, GameCanvas.levelIndex);
         assertEquals(0, ItemCounter.count);
@@ -59,7 +64,7 @@ public class GameplayTest {
 
     @Test
     public void resetGameSavesAndStartsLevelOne() throws Exception {
-        RecordStore.openRecordStore("items", false).setRecord(1, new byte[] {0, 0, 0, 5}, 0, 4);
+        saveLevel(5);
         Emulator.leaveLevel();
         Emulator.choose(1);
         assertEquals(1, savedLevel());
@@ -70,7 +75,7 @@ public class GameplayTest {
 
     @Test
     public void playLoadsTheSavedLevelWithItsMonstersOnTheirSpawns() throws Exception {
-        RecordStore.openRecordStore("items", false).setRecord(1, new byte[] {0, 0, 0, 3}, 0, 4);
+        saveLevel(3);
         Emulator.leaveLevel();
         Emulator.choose(0);
         assertAtStart(3);
