@@ -91,10 +91,10 @@ static void move (int i)
    int 
    nx = (x [i] + dx[n] * max_t) / tileW,
    ny = (y [i] + dy[n] * max_t) / tileH,
-   pos = ny * Map.w + nx,
-   index = Map.c [pos];
+   pos = ny * Map.w + nx;
    boolean t = true;
    t = ny >= 1   && ny < Map.h && nx >= 0 && nx < Map.w ? t : false;
+   int index = t ? Map.c [pos] : 0;
    if (t && index == Character.player)
     {
      L.iBlock = true;

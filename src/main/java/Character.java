@@ -101,29 +101,14 @@ if (!move)
   int 
   nx = (x + dx[dir] * max_t) / tileW,
   ny = (y + dy[dir] * max_t) / tileH,
-  pos = ny * Map.w + nx,
-  index = Map.c [pos],
-  cell = Map.t1.getCell (nx, ny);
+  pos = ny * Map.w + nx;
   boolean t = true;
   t = ny >= 1   && ny < Map.h && nx >= 0 && nx < Map.w ? t : false;
   if (t)
    {
-    if (cell > 1 && cell <= 4)
-     {
-      Map.t1.setCell (nx, ny, 1);
-      Others.items ();   
-     }
-    else if (cell > 5 && cell <= 8)
-     {
-      Map.t1.setCell (nx, ny, 5);
-      Others.items ();   
-     }
-    else if (cell == 10)
-     {
-      Map.t1.setCell (nx, ny, 9);
-      Others.items ();   
-     }
-    t = L.iBlock ? false : t;
+    int
+    index = Map.c [pos],
+    cell = Map.t1.getCell (nx, ny);
     if (index >= CPU.MAN)
      {
       t = false;
@@ -131,6 +116,25 @@ if (!move)
       L.iGameOver = true;
      }
     t = index >= wall ? false : t;
+    if (t && !L.iBlock) //items only on a step that is open
+     {
+      if (cell > 1 && cell <= 4)
+       {
+        Map.t1.setCell (nx, ny, 1);
+        Others.items ();   
+       }
+      else if (cell > 5 && cell <= 8)
+       {
+        Map.t1.setCell (nx, ny, 5);
+        Others.items ();   
+       }
+      else if (cell == 10)
+       {
+        Map.t1.setCell (nx, ny, 9);
+        Others.items ();   
+       }
+     }
+    t = L.iBlock ? false : t;
    }
   if (t)
    {

@@ -114,8 +114,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Handle state transition request (unload current state assets)
             if (switchPending) {
-                // Layer, tile and HUD references are dropped before System.gc() so the level's
-                // memory can be reclaimed before the next load.
+                // Paint draws only the loader from here on, and a paint already under way ends
+                // before the layer, tile and HUD references are dropped. They are dropped before
+                // System.gc() so the level's memory can be reclaimed before the next load.
+                transitioning = true; // will trigger loading path below
+                this.serviceRepaints();
                 if (gameState == 2) {
                     // Leaving gameplay — free level/assets
                     Player2.releaseSprites();
@@ -136,7 +139,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The loading block below runs in this same iteration. switchPending is cleared so
                 // the switch happens only once.
-                transitioning = true; // will trigger loading path below
                 switchPending = false;
             }
 
@@ -295,10 +297,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // If loading or clearing, show generic loader
         if (clearPending || transitioning) {
-            // The loader is drawn first, and the state view is painted over it.
+            // The loader is drawn first. The prompt, and a menu or level that is not being
+            // loaded, are painted over it.
             MenuScreen.drawLoading(g, screenWidth, screenHeight);
         }
-        if (gameState == 2) {
+        if (gameState == 2 && !transitioning) {
             // --- Gameplay rendering ---
             Graphics gfx = g;
             Level.mapLayer.paint(gfx); // Lower map layer
@@ -359,7 +362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenHeight - MenuScreen.arrowImage.getHeight() - 2,
                         Graphics.TOP | Graphics.LEFT);
             }
-        } else if (gameState == 1) {
+        } else if (gameState == 1 && !transitioning) {
             // --- Main menu view ---
             MenuScreen.drawMenu(g, screenWidth, screenHeight);
         } else if (gameState == 0) {

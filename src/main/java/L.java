@@ -83,6 +83,8 @@ while (running)
    }
   if (iClear)//clear mem
    { 
+    iLoad = true; //loading resources and map; paint shows only the loader
+    serviceRepaints(); //a paint under way ends before the clear
     if (ID == GAME)
      {
       Character.clear();
@@ -100,7 +102,6 @@ while (running)
       System.gc();
       ID = GAME;   
      }
-    iLoad = true; //loading resources and map
     iClear = false;
    }
   if (iLoad)//loading game resources
@@ -155,7 +156,7 @@ if (iRMSLoad || iRMSSave || iLoad)
 {
 Menu.loading (g, w, h);
 }
-if (ID == GAME)
+if (ID == GAME && !iLoad)
 {        
 Map.paint (g);
 Menu.drawItem (g);
@@ -166,7 +167,7 @@ g.drawImage (Menu.play,w - Menu.play.getWidth() - 2, h - Menu.play.getHeight() -
 if (iGameMenu) Menu.drawGameMenu (g, w, h);
 else g.drawImage (Menu.home,2,h - Menu.home.getHeight() - 2,20);
 }
-else if (ID == MAINMENU)
+else if (ID == MAINMENU && !iLoad)
 {
 Menu.paint (g, w, h);
 }

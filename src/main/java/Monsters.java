@@ -84,13 +84,13 @@ public final class Monsters {
          int nextX = (pixelX[index] + dx[direction] * 12) / 24;
          int nextY = (pixelY[index] + dy[direction] * 12) / 24;
          int cell = nextY * Level.mapWidth + nextX;
-         short tile = Level.tileIds[cell];
          // Row 0 counts as out of bounds along with the map edges.
          if (nextY <= 0 || nextY >= Level.mapHeight || nextX < 0 || nextX >= Level.mapWidth) {
             canMove = 0;
          }
 
          if (canMove != 0) {
+            short tile = Level.tileIds[cell];
             // tile 1000 marks the player: the monster caught him
             if (tile == 1000) {
                GameCanvas.inputLocked = true;

@@ -8,7 +8,7 @@ public final class MusicPlayer implements Runnable {
    private VolumeControl volume;
    private int track;
    private int volumeLevel;
-   public boolean finished;
+   public volatile boolean finished;
    private boolean looping;
    private boolean muted;
 
@@ -44,6 +44,11 @@ public final class MusicPlayer implements Runnable {
          this.volume = null;
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         // A player left by a failed start is closed here.
+         if (this.player != null) {
+            this.player.close();
+         }
       }
 
    }

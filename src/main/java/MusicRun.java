@@ -7,7 +7,7 @@ public class MusicRun implements Runnable{
 	 public Player p;
 	 public VolumeControl  v;
 	 public int ID,volume;
-	 public boolean kill,play,stop;
+	 public volatile boolean kill,play,stop;
 	
 	public void run(){
 			try {
@@ -35,6 +35,8 @@ public class MusicRun implements Runnable{
 				v=null;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(p!=null)p.close();//a player left by a failed start
 			}
 	}	
 	public void volume(int volume) {

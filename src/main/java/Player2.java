@@ -101,10 +101,6 @@ public final class Player2 {
             int nextY = (pixelY + dyTable[dir] * step) / FRAME_HEIGHT;
             int index = nextY * Level.mapWidth + nextX;
 
-            // Read tile ID list value and map cell content
-            short tileId = Level.tileIds[index];
-            int mapTile = Level.mapLayer.getCell(nextX, nextY);
-
             // Bounds check
             boolean inside = (nextY > 0 && nextY < Level.mapHeight && nextX >= 0 && nextX < Level.mapWidth);
             // assumes top row is reserved
@@ -113,22 +109,9 @@ public final class Player2 {
             }
 
             if (inside) {
-                // Pickups from tileset ranges
-                if (mapTile > 1 && mapTile <= 4) {
-                    Level.mapLayer.setCell(nextX, nextY, 1);
-                    ItemCounter.increment();
-                } else if (mapTile > 5 && mapTile <= 8) {
-                    Level.mapLayer.setCell(nextX, nextY, 5);
-                    ItemCounter.increment();
-                } else if (mapTile == 10) {
-                    Level.mapLayer.setCell(nextX, nextY, 9);
-                    ItemCounter.increment();
-                }
-
-                // If input-locked (modal open), disallow movement
-                if (GameCanvas.inputLocked) {
-                    canMove = false;
-                }
+                // Read tile ID list value and map cell content
+                short tileId = Level.tileIds[index];
+                int mapTile = Level.mapLayer.getCell(nextX, nextY);
 
                 // Enemy overlap marker (>= 1001). If player steps into enemy's cell, catch
                 if (tileId >= 1001) {
@@ -139,6 +122,25 @@ public final class Player2 {
 
                 // Non-walkables based on tileId (>= 51 treated as blocked)
                 if (tileId >= 51) {
+                    canMove = false;
+                }
+
+                // Pickups from tileset ranges, only on a step that is open and not locked
+                if (canMove && !GameCanvas.inputLocked) {
+                    if (mapTile > 1 && mapTile <= 4) {
+                        Level.mapLayer.setCell(nextX, nextY, 1);
+                        ItemCounter.increment();
+                    } else if (mapTile > 5 && mapTile <= 8) {
+                        Level.mapLayer.setCell(nextX, nextY, 5);
+                        ItemCounter.increment();
+                    } else if (mapTile == 10) {
+                        Level.mapLayer.setCell(nextX, nextY, 9);
+                        ItemCounter.increment();
+                    }
+                }
+
+                // If input-locked (modal open, or the last item just taken), disallow movement
+                if (GameCanvas.inputLocked) {
                     canMove = false;
                 }
             }

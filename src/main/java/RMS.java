@@ -23,7 +23,8 @@ public class RMS {
 			else recordStore.addRecord(bytes,0,bytes.length);
 			bo.close();
 			dos.close();
-		}catch(Exception e){}
+			recordStore.closeRecordStore();
+		}catch(Exception e){e.printStackTrace();}
 	}
 	
 	static void load(){
@@ -40,6 +41,7 @@ public class RMS {
 				bi.close();
 				dis.close();
 			}
+			recordStore.closeRecordStore();
 		}catch(Exception e){}
 	}
 

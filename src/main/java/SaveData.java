@@ -10,7 +10,7 @@ public final class SaveData {
 
    /**
     * The store holds a single record containing the level index as a 4-byte int. The first save
-    * adds it as record 1, and later saves overwrite record 1. Every error is silently ignored.
+    * adds it as record 1, and later saves overwrite record 1. A failed save is printed.
     */
    static void save() {
       boolean hasRecord = true;
@@ -33,7 +33,9 @@ public final class SaveData {
 
          byteOut.close();
          dataOut.close();
+         store.closeRecordStore();
       } catch (Exception e) {
+         e.printStackTrace();
       }
 
    }
@@ -58,6 +60,8 @@ public final class SaveData {
             byteIn.close();
             dataIn.close();
          }
+
+         store.closeRecordStore();
       } catch (Exception e) {
       }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.rms.RecordStore;
 
@@ -157,12 +160,15 @@ public class GameplayTest {
 
     @Test
     public void walkingIntoAMonsterIsCaughtAndRetryRestartsTheLevel() throws Exception {
+        // a monster stands on the item at (2, 1): the refused step takes no item
+        int item = Level.mapLayer.getCell(2, 1);
+        Level.tileIds[WIDTH + 2] = 1001;
         Emulator.step(Emulator.RIGHT);
-        Level.tileIds[2 * WIDTH + 2] = 1001;
-        Emulator.step(Emulator.DOWN);
         assertTrue(GameCanvas.caughtShown);
         assertTrue(GameCanvas.inputLocked);
-        assertEquals(1, Player2.cellY);
+        assertEquals(1, Player2.cellX);
+        assertEquals(item, Level.mapLayer.getCell(2, 1));
+        assertEquals(0, ItemCounter.count);
 
         // pausing and resuming leaves the dialog and the lock in place
         Emulator.press(Emulator.LEFT_SOFT);
@@ -216,5 +222,30 @@ public class GameplayTest {
         Emulator.waitForState(Emulator.MENU);
         Emulator.choose(0);
         assertAtStart(1);
+    }
+
+    /** The host prints what paint throws; it paints without pause while levels are left and loaded. */
+    @Test
+    public void paintDuringLevelChangesThrowsNothing() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(printed, true));
+        AtomicBoolean changing = new AtomicBoolean(true);
+        Thread painter = new Thread(() -> {
+            while (changing.get()) {
+                canvas.repaint();
+                canvas.serviceRepaints();
+            }
+        });
+        painter.start();
+        try {
+            Emulator.leaveLevel();
+            Emulator.choose(0);
+        } finally {
+            changing.set(false);
+            painter.join();
+            System.setErr(err);
+        }
+        assertEquals("", printed.toString());
     }
 }
