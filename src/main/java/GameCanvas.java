@@ -123,8 +123,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Leaving gameplay — free level/assets
                     Player2.releaseSprites();
                     Monsters.release();
-                    Level.mapLayer = null;
-                    Level.floorLayer = null;
+                    Level.groundLayer = null;
+                    Level.upperLayer = null;
                     Level.tileIds = null;
                     MenuScreen.arrowImage = null;
                     MenuScreen.hudImage = null;
@@ -195,8 +195,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         MenuScreen.spareImage = Image.createImage("/Graphics/play.png");
 
                         // Tiles
-                        Level.floorImage = Image.createImage("/Graphics/a_0.png");
-                        Level.wallImage = Image.createImage("/Graphics/c_0.png");
+                        Level.groundImage = Image.createImage("/Graphics/a_0.png");
+                        Level.upperImage = Image.createImage("/Graphics/c_0.png");
 
                         // Player sprite sheets
                         Player2.legsImage = Image.createImage("/Graphics/legs.png");
@@ -239,25 +239,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Level.build();
 
                     // Camera constraints
-                    Level.mapOffsetY = Level.mapWidth * 24;
-                    Level.pendingCount = Level.mapHeight * 24;
+                    Level.mapPixelWidth = Level.mapWidth * 24;
+                    Level.mapPixelHeight = Level.mapHeight * 24;
 
                     // A map narrower than the screen is centred, with min equal to max. For a 240
                     // px screen and a 192 px map, both are 24. A wider map scrolls between
                     // screenWidth - mapPx and 0. For a 480 px map on a 240 px screen, that range
                     // is -240..0.
-                    Level.maxCameraX = screenWidth > Level.mapOffsetY
-                            ? (screenWidth / 2 - Level.mapOffsetY / 2)
+                    Level.maxCameraX = screenWidth > Level.mapPixelWidth
+                            ? (screenWidth / 2 - Level.mapPixelWidth / 2)
                             : 0;
-                    Level.minCameraX = screenWidth > Level.mapOffsetY
+                    Level.minCameraX = screenWidth > Level.mapPixelWidth
                             ? Level.maxCameraX
-                            : (screenWidth - Level.mapOffsetY);
-                    Level.maxCameraY = screenHeight > Level.pendingCount
-                            ? (screenHeight / 2 - Level.pendingCount / 2)
+                            : (screenWidth - Level.mapPixelWidth);
+                    Level.maxCameraY = screenHeight > Level.mapPixelHeight
+                            ? (screenHeight / 2 - Level.mapPixelHeight / 2)
                             : 0;
-                    Level.minCameraY = screenHeight > Level.pendingCount
+                    Level.minCameraY = screenHeight > Level.mapPixelHeight
                             ? Level.maxCameraY
-                            : (screenHeight - Level.pendingCount);
+                            : (screenHeight - Level.mapPixelHeight);
 
                     // Initial positions and camera
                     Level.updateCamera();
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameState == 2 && !transitioning) {
             // --- Gameplay rendering ---
             Graphics gfx = g;
-            Level.mapLayer.paint(gfx); // Lower map layer
+            Level.groundLayer.paint(gfx); // Lower map layer
 
             // Draw player lower-body (legs) on top of map
             Player2.legsSprite.paint(gfx);
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Player2.headSprite.paint(gfx);
 
             // Upper map layer drawn last
-            Level.floorLayer.paint(gfx);
+            Level.upperLayer.paint(gfx);
 
             // UI/overlays
             MenuScreen.drawHud(g);

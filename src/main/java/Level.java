@@ -1,12 +1,11 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public final class Level {
-   static Image floorImage;
-   static Image wallImage;
-   static TiledLayer mapLayer;
-   static TiledLayer floorLayer;
+   static Image groundImage;
+   static Image upperImage;
+   static TiledLayer groundLayer;
+   static TiledLayer upperLayer;
    static byte[] mapData;
    static short[] tileIds;
    static int cameraX;
@@ -14,8 +13,8 @@ public final class Level {
    static int mapWidth;
    static int mapHeight;
    static int layerCount;
-   static int mapOffsetY;
-   static int pendingCount;
+   static int mapPixelWidth;
+   static int mapPixelHeight;
    static int maxCameraX;
    static int minCameraX;
    static int maxCameraY;
@@ -27,10 +26,10 @@ public final class Level {
     */
    static void build() {
       int monsterIndex = 0;
-      mapLayer = null;
-      floorLayer = null;
-      mapLayer = new TiledLayer(mapWidth, mapHeight, floorImage, 24, 24);
-      floorLayer = new TiledLayer(mapWidth, mapHeight, wallImage, 24, 24);
+      groundLayer = null;
+      upperLayer = null;
+      groundLayer = new TiledLayer(mapWidth, mapHeight, groundImage, 24, 24);
+      upperLayer = new TiledLayer(mapWidth, mapHeight, upperImage, 24, 24);
       tileIds = new short[mapWidth * mapHeight];
 
       for(int row = 0; row < mapHeight; ++row) {
@@ -70,14 +69,14 @@ public final class Level {
                ++monsterIndex;
             }
 
-            mapLayer.setCell(col, row, groundTile);
-            floorLayer.setCell(col, row, markerTile);
+            groundLayer.setCell(col, row, groundTile);
+            upperLayer.setCell(col, row, markerTile);
          }
       }
 
       mapData = null;
-      floorImage = null;
-      wallImage = null;
+      groundImage = null;
+      upperImage = null;
       System.gc();
    }
 
@@ -88,7 +87,7 @@ public final class Level {
       cameraY = -(Player2.pixelY + 12 - GameCanvas.screenHeight / 2);
       cameraX = cameraX > 0 ? maxCameraX : (cameraX < minCameraX ? minCameraX : cameraX);
       cameraY = cameraY > 0 ? maxCameraY : (cameraY < minCameraY ? minCameraY : cameraY);
-      ((Layer) mapLayer).setPosition(cameraX, cameraY);
-      ((Layer) floorLayer).setPosition(cameraX, cameraY);
+      groundLayer.setPosition(cameraX, cameraY);
+      upperLayer.setPosition(cameraX, cameraY);
    }
 }

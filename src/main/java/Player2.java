@@ -111,7 +111,7 @@ public final class Player2 {
             if (inside) {
                 // Read tile ID list value and map cell content
                 short tileId = Level.tileIds[index];
-                int mapTile = Level.mapLayer.getCell(nextX, nextY);
+                int mapTile = Level.groundLayer.getCell(nextX, nextY);
 
                 // Enemy overlap marker (>= 1001). If player steps into enemy's cell, catch
                 if (tileId >= 1001) {
@@ -128,13 +128,13 @@ public final class Player2 {
                 // Pickups from tileset ranges, only on a step that is open and not locked
                 if (canMove && !GameCanvas.inputLocked) {
                     if (mapTile > 1 && mapTile <= 4) {
-                        Level.mapLayer.setCell(nextX, nextY, 1);
+                        Level.groundLayer.setCell(nextX, nextY, 1);
                         ItemCounter.increment();
                     } else if (mapTile > 5 && mapTile <= 8) {
-                        Level.mapLayer.setCell(nextX, nextY, 5);
+                        Level.groundLayer.setCell(nextX, nextY, 5);
                         ItemCounter.increment();
                     } else if (mapTile == 10) {
-                        Level.mapLayer.setCell(nextX, nextY, 9);
+                        Level.groundLayer.setCell(nextX, nextY, 9);
                         ItemCounter.increment();
                     }
                 }

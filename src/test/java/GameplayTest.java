@@ -125,13 +125,13 @@ public class GameplayTest {
     public void collectingTheLastItemCompletesTheLevelAndStopsMovement() throws Exception {
         Emulator.step(Emulator.RIGHT);
         assertEquals(1, ItemCounter.count);
-        assertEquals(1, Level.mapLayer.getCell(2, 1));
+        assertEquals(1, Level.groundLayer.getCell(2, 1));
         assertEquals(2, Player2.cellX);
         assertFalse(GameCanvas.levelCompleteShown);
 
         Emulator.step(Emulator.RIGHT);
         assertEquals(2, ItemCounter.count);
-        assertEquals(1, Level.mapLayer.getCell(3, 1));
+        assertEquals(1, Level.groundLayer.getCell(3, 1));
         assertTrue(GameCanvas.levelCompleteShown);
         assertTrue(GameCanvas.inputLocked);
         Emulator.step(Emulator.DOWN);
@@ -161,13 +161,13 @@ public class GameplayTest {
     @Test
     public void walkingIntoAMonsterIsCaughtAndRetryRestartsTheLevel() throws Exception {
         // a monster stands on the item at (2, 1): the refused step takes no item
-        int item = Level.mapLayer.getCell(2, 1);
+        int item = Level.groundLayer.getCell(2, 1);
         Level.tileIds[WIDTH + 2] = 1001;
         Emulator.step(Emulator.RIGHT);
         assertTrue(GameCanvas.caughtShown);
         assertTrue(GameCanvas.inputLocked);
         assertEquals(1, Player2.cellX);
-        assertEquals(item, Level.mapLayer.getCell(2, 1));
+        assertEquals(item, Level.groundLayer.getCell(2, 1));
         assertEquals(0, ItemCounter.count);
 
         // pausing and resuming leaves the dialog and the lock in place
