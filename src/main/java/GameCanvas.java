@@ -203,8 +203,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Player2.headImage = Image.createImage("/Graphics/head.png");
 
                         // Enemy frames
-                        Monsters.frameImage = Image.createImage("/Graphics/uh_0.png");
-                        Monsters.frameImageAlt = Image.createImage("/Graphics/ul_0.png");
+                        Monsters.headImage = Image.createImage("/Graphics/uh_0.png");
+                        Monsters.legsImage = Image.createImage("/Graphics/ul_0.png");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -310,22 +310,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             Player2.legsSprite.paint(gfx);
 
             // Two-pass enemy drawing:
-            // 1st pass: alt frames at the enemy position
+            // 1st pass: legs at the enemy position
             for (int i = 0; i < Monsters.count; i++) {
-                Monsters.enemyAltSprite.setPosition(
+                Monsters.legsSprite.setPosition(
                         Monsters.pixelX[i] + Level.cameraX,
                         Monsters.pixelY[i] + Level.cameraY);
-                Monsters.enemyAltSprite.setFrame(Monsters.frame[i] + Monsters.moving[i]);
-                Monsters.enemyAltSprite.paint(gfx);
+                Monsters.legsSprite.setFrame(Monsters.frame[i] + Monsters.frameOffset[i]);
+                Monsters.legsSprite.paint(gfx);
             }
 
-            // 2nd pass: upper sprites, one tile higher
+            // 2nd pass: heads, one tile higher
             for (int i = 0; i < Monsters.count; i++) {
-                Monsters.enemySprite.setPosition(
+                Monsters.headSprite.setPosition(
                         Monsters.pixelX[i] + Level.cameraX,
                         Monsters.pixelY[i] + Level.cameraY - 24);
-                Monsters.enemySprite.setFrame(Monsters.frame[i] + Monsters.moving[i]);
-                Monsters.enemySprite.paint(gfx);
+                Monsters.headSprite.setFrame(Monsters.frame[i] + Monsters.frameOffset[i]);
+                Monsters.headSprite.paint(gfx);
             }
 
             // Player upper-body (head) above enemies

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Monsters {
    /**
-    * Indexed by levelIndex - 1 and read as the monster count, so levelIndex must be 1 to 8.
+    * Monsters per level, indexed by levelIndex - 1, so levelIndex must be 1 to 8.
     */
-   private static byte[] speeds = new byte[]{1, 3, 4, 6, 10, 14, 11, 18};
+   private static byte[] monsterCounts = new byte[]{1, 3, 4, 6, 10, 14, 11, 18};
    /**
     * First frame of each direction's four-frame run, indexed by direction 0..3.
     */
@@ -19,10 +19,10 @@ public final class Monsters {
    private static byte[] dx = new byte[]{0, -2, 2, 0};
    private static byte[] dy = new byte[]{2, 0, 0, -2};
    private static Random random;
-   static Image frameImage;
-   static Image frameImageAlt;
-   static Sprite enemySprite;
-   static Sprite enemyAltSprite;
+   static Image headImage;
+   static Image legsImage;
+   static Sprite headSprite;
+   static Sprite legsSprite;
    static int count;
    static int[] tileX;
    static int[] tileY;
@@ -32,16 +32,16 @@ public final class Monsters {
    static int[] pixelY;
    private static byte[] dir;
    private static byte[] step;
-   static byte[] moving;
+   static byte[] frameOffset;
    static byte[] frame;
    private static byte[] tick;
    static byte[] active;
    private static byte[] state;
 
    static void init() {
-      count = speeds[GameCanvas.levelIndex - 1];
+      count = monsterCounts[GameCanvas.levelIndex - 1];
       random = new Random();
-      moving = new byte[count];
+      frameOffset = new byte[count];
       dir = new byte[count];
       tileX = new int[count];
       tileY = new int[count];
@@ -56,10 +56,10 @@ public final class Monsters {
       state = new byte[count];
       // Sprites are cut from the frame images before those are dropped, so init works only once
       // per image load.
-      enemySprite = new Sprite(frameImage, 24, 24);
-      enemyAltSprite = new Sprite(frameImageAlt, 24, 24);
-      frameImage = null;
-      frameImageAlt = null;
+      headSprite = new Sprite(headImage, 24, 24);
+      legsSprite = new Sprite(legsImage, 24, 24);
+      headImage = null;
+      legsImage = null;
       System.gc();
    }
 
@@ -78,7 +78,7 @@ public final class Monsters {
    static void move(int index) {
       byte direction = dir[index];
       if (state[index] == 0) {
-         byte canMove = 1;
+         boolean canMove = true;
          // dx * 12 is a full tile, so an aligned monster probes the neighbouring cell: pixelX 48
          // heading right gives (48 + 24) / 24 = 3.
          int nextX = (pixelX[index] + dx[direction] * 12) / 24;
@@ -86,10 +86,10 @@ public final class Monsters {
          int cell = nextY * Level.mapWidth + nextX;
          // Row 0 counts as out of bounds along with the map edges.
          if (nextY <= 0 || nextY >= Level.mapHeight || nextX < 0 || nextX >= Level.mapWidth) {
-            canMove = 0;
+            canMove = false;
          }
 
-         if (canMove != 0) {
+         if (canMove) {
             short tile = Level.tileIds[cell];
             // tile 1000 marks the player: the monster caught him
             if (tile == 1000) {
@@ -100,12 +100,12 @@ public final class Monsters {
             // Ids of 51 and above block. This includes the player (1000) and other monsters
             // (1001+), so a catching monster stays put.
             if (tile >= 51) {
-               canMove = 0;
+               canMove = false;
             }
          }
 
          // blocked: turn left or right at random
-         if (canMove == 0) {
+         if (!canMove) {
             int turn = random.nextInt(2);
             if (turn != 0) {
                ++direction;
@@ -117,7 +117,7 @@ public final class Monsters {
             direction = direction > 3 ? 0 : (direction < 0 ? 3 : direction);
          }
 
-         if (canMove != 0) {
+         if (canMove) {
             targetX[index] = nextX;
             targetY[index] = nextY;
             // The target cell is claimed at once while the old cell stays marked. A moving monster
@@ -164,8 +164,8 @@ public final class Monsters {
    }
 
    static void release() {
-      enemySprite = null;
-      enemyAltSprite = null;
+      headSprite = null;
+      legsSprite = null;
       tileX = null;
       tileY = null;
       targetX = null;
@@ -174,7 +174,7 @@ public final class Monsters {
       pixelY = null;
       dir = null;
       step = null;
-      moving = null;
+      frameOffset = null;
       frame = null;
       tick = null;
       active = null;
