@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int nextGameState;
     static int levelIndex;         // Current level (1-based)
-    private static int screenMode; // 0: menu, 1: level (passed to the music player)
+    private static int musicTrack; // 0: menu, 1: level (passed to the music player)
 
     // Input flags
     static boolean keyLeft;
@@ -33,18 +33,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Flow control flags
     static boolean transitioning;       // Loading/transition in progress (freeze updates during draw)
     static boolean switchPending;       // Request to transition to another game state
-    static boolean clearPending;        // Request to reload save data
+    static boolean loadSavePending;     // Request to reload save data
     static boolean inputLocked;         // Block movement when caught or dialog shown
     static boolean caughtShown;         // "You Caught!" dialog visible
     static boolean levelCompleteShown;  // "Level Complete!" dialog visible
     private static boolean paused;      // In-level pause menu
 
     // Thread/music gating flags
-    static boolean canStartTask;        // Music task can begin
-    static boolean taskPending;         // A MusicPlayer task should be started
+    static boolean musicEnabled;        // Sound chosen on the prompt: music tasks can begin
+    static boolean musicPending;        // A MusicPlayer task should be started
 
     // Music worker
-    private MusicPlayer transitionTask; // Background music task
+    private MusicPlayer musicTask;      // Background music task
 
     // Main loop
     private volatile Thread gameThread; // Game loop thread
@@ -106,10 +106,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Handle pending data load request
-            if (clearPending) {
+            if (loadSavePending) {
                 // This runs after the sleep, so at least one repaint shows the loader first.
                 SaveData.load();
-                clearPending = false;
+                loadSavePending = false;
             }
 
             // Handle state transition request (unload current state assets)
@@ -126,9 +126,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Level.groundLayer = null;
                     Level.upperLayer = null;
                     Level.tileIds = null;
-                    MenuScreen.arrowImage = null;
-                    MenuScreen.hudImage = null;
-                    MenuScreen.spareImage = null;
+                    MenuScreen.homeImage = null;
+                    MenuScreen.iconImage = null;
+                    MenuScreen.playImage = null;
                     System.gc();
                     gameState = nextGameState;
                 } else if (gameState == 1) {
@@ -150,9 +150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (gameState == 1) {
                     // Loading main menu assets
-                    screenMode = 0;
-                    // A music task for the new screen mode starts once canStartTask allows it.
-                    taskPending = true;
+                    musicTrack = 0;
+                    // A music task for the new track starts once musicEnabled allows it.
+                    musicPending = true;
 
                     try {
                         MenuScreen.tileSheet = Image.createImage("/Graphics/m0.png");
@@ -164,8 +164,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     MenuScreen.buildBackground(screenWidth, screenHeight);
                 } else if (gameState == 2) {
                     // Loading gameplay assets and level
-                    screenMode = 1;
-                    taskPending = true;
+                    musicTrack = 1;
+                    musicPending = true;
 
                     // A level index of 0 or less falls back to 1, because it names the map
                     // resource.
@@ -190,9 +190,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     try {
                         // HUD/icons
-                        MenuScreen.hudImage = Image.createImage("/Graphics/icon.png");
-                        MenuScreen.arrowImage = Image.createImage("/Graphics/home.png");
-                        MenuScreen.spareImage = Image.createImage("/Graphics/play.png");
+                        MenuScreen.iconImage = Image.createImage("/Graphics/icon.png");
+                        MenuScreen.homeImage = Image.createImage("/Graphics/home.png");
+                        MenuScreen.playImage = Image.createImage("/Graphics/play.png");
 
                         // Tiles
                         Level.groundImage = Image.createImage("/Graphics/a_0.png");
@@ -271,17 +271,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Kick background music task if allowed and pending
-            if (canStartTask && taskPending) {
+            if (musicEnabled && musicPending) {
                 // The old task is flagged finished and dropped before a new one starts, so the
                 // canvas keeps only one task reference.
-                if (transitionTask != null) {
-                    transitionTask.finished = true;
-                    transitionTask = null;
+                if (musicTask != null) {
+                    musicTask.finished = true;
+                    musicTask = null;
                 }
-                final int SEQUENCE_SIZE = 80;
-                transitionTask = new MusicPlayer(screenMode, SEQUENCE_SIZE);
-                taskPending = false;
-                new Thread(transitionTask).start();
+                final int VOLUME = 80;
+                musicTask = new MusicPlayer(musicTrack, VOLUME);
+                musicPending = false;
+                new Thread(musicTask).start();
             }
         }
     }
@@ -296,18 +296,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         // If loading or clearing, show generic loader
-        if (clearPending || transitioning) {
+        if (loadSavePending || transitioning) {
             // The loader is drawn first. The prompt, and a menu or level that is not being
             // loaded, are painted over it.
             MenuScreen.drawLoading(g, screenWidth, screenHeight);
         }
         if (gameState == 2 && !transitioning) {
             // --- Gameplay rendering ---
-            Graphics gfx = g;
-            Level.groundLayer.paint(gfx); // Lower map layer
+            Level.groundLayer.paint(g); // Lower map layer
 
             // Draw player lower-body (legs) on top of map
-            Player2.legsSprite.paint(gfx);
+            Player2.legsSprite.paint(g);
 
             // Two-pass enemy drawing:
             // 1st pass: legs at the enemy position
@@ -316,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Monsters.pixelX[i] + Level.cameraX,
                         Monsters.pixelY[i] + Level.cameraY);
                 Monsters.legsSprite.setFrame(Monsters.frame[i] + Monsters.frameOffset[i]);
-                Monsters.legsSprite.paint(gfx);
+                Monsters.legsSprite.paint(g);
             }
 
             // 2nd pass: heads, one tile higher
@@ -325,14 +324,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Monsters.pixelX[i] + Level.cameraX,
                         Monsters.pixelY[i] + Level.cameraY - 24);
                 Monsters.headSprite.setFrame(Monsters.frame[i] + Monsters.frameOffset[i]);
-                Monsters.headSprite.paint(gfx);
+                Monsters.headSprite.paint(g);
             }
 
             // Player upper-body (head) above enemies
-            Player2.headSprite.paint(gfx);
+            Player2.headSprite.paint(g);
 
             // Upper map layer drawn last
-            Level.upperLayer.paint(gfx);
+            Level.upperLayer.paint(g);
 
             // UI/overlays
             MenuScreen.drawHud(g);
@@ -344,12 +343,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 MenuScreen.drawDialog(g, "Level Complete!", screenWidth, screenHeight);
             }
 
-            // Show "continue" spare button when a modal is visible (unless paused)
+            // Show the play (continue) button when a modal is visible (unless paused)
             if (!paused && (caughtShown || levelCompleteShown)) {
                 // The continue image is anchored 2 px from the bottom-right corner.
-                g.drawImage(MenuScreen.spareImage,
-                        screenWidth - MenuScreen.spareImage.getWidth() - 2,
-                        screenHeight - MenuScreen.spareImage.getHeight() - 2,
+                g.drawImage(MenuScreen.playImage,
+                        screenWidth - MenuScreen.playImage.getWidth() - 2,
+                        screenHeight - MenuScreen.playImage.getHeight() - 2,
                         Graphics.TOP | Graphics.LEFT);
             }
 
@@ -357,9 +356,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 MenuScreen.drawExitPrompt(g, screenWidth, screenHeight);
             } else {
                 // Show home/back button in level as well
-                g.drawImage(MenuScreen.arrowImage,
+                g.drawImage(MenuScreen.homeImage,
                         2,
-                        screenHeight - MenuScreen.arrowImage.getHeight() - 2,
+                        screenHeight - MenuScreen.homeImage.getHeight() - 2,
                         Graphics.TOP | Graphics.LEFT);
             }
         } else if (gameState == 1 && !transitioning) {
@@ -463,9 +462,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public GameCanvas() {
-        // Sound resource list (not used further)
-        final String[] inactive = {"/Sounds/m0.mid", "/Sounds/m1.mid"};
-
         // Full-screen mode is set before reading the size, so the cached width and height cover
         // the whole screen.
         this.setFullScreenMode(true);

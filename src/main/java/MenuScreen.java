@@ -1,27 +1,24 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public final class MenuScreen {
-   /**
-    * System face, bold, small size (8); smallFont below is bold at medium size (0).
-    */
-   private static Font titleFont = Font.getFont(0, 1, 8);
-   private static Font smallFont = Font.getFont(0, 1, 0);
+   private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+   private static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
    static Image tileSheet;
    static Image logoImage;
-   static Image hudImage;
-   static Image arrowImage;
-   static Image spareImage;
+   static Image iconImage;
+   static Image homeImage;
+   static Image playImage;
    private static TiledLayer background;
    private static int scrollX;
    private static int scrollY;
    private static int selected;
    private static int itemCount;
+   private static int mediumFontHeight;
    private static int smallFontHeight;
-   private static int titleFontHeight;
    private static int buttonWidth;
    private static int buttonHeight;
    private static int menuCenterX;
@@ -38,15 +35,15 @@ public final class MenuScreen {
    private static int hudHeight;
 
    static void initMetrics() {
-      titleFontHeight = titleFont.getHeight();
       smallFontHeight = smallFont.getHeight();
-      soundPromptWidth = smallFont.stringWidth(" Enable Sound? ");
-      noWidth = smallFont.stringWidth("No ");
-      yesWidth = smallFont.stringWidth("Yes ");
+      mediumFontHeight = mediumFont.getHeight();
+      soundPromptWidth = mediumFont.stringWidth(" Enable Sound? ");
+      noWidth = mediumFont.stringWidth("No ");
+      yesWidth = mediumFont.stringWidth("Yes ");
       // A "0" on each side of the longest label leaves a margin of one digit width around the
       // text.
-      buttonWidth = smallFont.stringWidth("0Reset Game0");
-      buttonHeight = smallFontHeight + 2;
+      buttonWidth = mediumFont.stringWidth("0Reset Game0");
+      buttonHeight = mediumFontHeight + 2;
       // drawBox paints 2 pixels beyond each edge. Adjacent frames therefore use 4 of the spacing,
       // leaving a 4-pixel gap: a 14-pixel font gives buttons 16 high, spaced 24 apart.
       itemSpacing = buttonHeight + 4 + 4;
@@ -54,15 +51,15 @@ public final class MenuScreen {
 
    static void initHud() {
       hudX = 0;
-      hudTextX = hudImage.getWidth() + 1;
+      hudTextX = iconImage.getWidth() + 1;
       // The taller of icon and text sets the HUD height, and the shorter is centred against it.
-      if (titleFontHeight < hudImage.getHeight()) {
-         hudHeight = hudImage.getHeight() + 1;
+      if (smallFontHeight < iconImage.getHeight()) {
+         hudHeight = iconImage.getHeight() + 1;
          hudY = 0;
-         hudTextY = hudImage.getHeight() / 2 - titleFontHeight / 2;
+         hudTextY = iconImage.getHeight() / 2 - smallFontHeight / 2;
       } else {
-         hudHeight = titleFontHeight + 1;
-         hudY = titleFontHeight / 2 - hudImage.getHeight() / 2;
+         hudHeight = smallFontHeight + 1;
+         hudY = smallFontHeight / 2 - iconImage.getHeight() / 2;
          hudTextY = 0;
       }
 
@@ -96,74 +93,73 @@ public final class MenuScreen {
          scrollY = 0;
       }
 
-      ((Layer) background).setPosition(scrollX, scrollY);
+      background.setPosition(scrollX, scrollY);
    }
 
    static void drawMenu(Graphics g, int width, int height) {
-      String[] items;
-      itemCount = (items = new String[]{"Play", "Reset Game", "Exit"}).length;
+      String[] items = {"Play", "Reset Game", "Exit"};
+      itemCount = items.length;
       menuCenterX = width / 2;
       // Vertically centres the block of menu items.
       menuTop = height / 2 - itemSpacing * itemCount / 2;
       background.paint(g);
-      g.drawImage(logoImage, width / 2 - logoImage.getWidth() / 2, 0, 20);
-      g.setFont(smallFont);
+      g.drawImage(logoImage, width / 2 - logoImage.getWidth() / 2, 0, Graphics.TOP | Graphics.LEFT);
+      g.setFont(mediumFont);
 
       for(int item = 0; item < itemCount; ++item) {
          // The selected item gets white text on green; the others get yellow text on red.
-         int textColor = selected == item ? 16777215 : 16776960;
-         int boxColor = selected == item ? 46592 : 14286848;
-         drawBox(g, menuCenterX - buttonWidth / 2, menuTop + item * itemSpacing, buttonWidth, buttonHeight, 16777215, 0, boxColor);
+         int textColor = selected == item ? 0xFFFFFF : 0xFFFF00;
+         int boxColor = selected == item ? 0x00B600 : 0xDA0000;
+         drawBox(g, menuCenterX - buttonWidth / 2, menuTop + item * itemSpacing, buttonWidth, buttonHeight, 0xFFFFFF, 0, boxColor);
          g.setColor(textColor);
-         // Anchor 17 is TOP | HCENTER; 20 elsewhere is TOP | LEFT.
-         g.drawString(items[item], menuCenterX, menuTop + item * itemSpacing, 17);
+         g.drawString(items[item], menuCenterX, menuTop + item * itemSpacing, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
 
    static void drawLoading(Graphics g, int width, int height) {
-      g.setFont(titleFont);
-      g.setColor(16777215);
-      g.drawString("Loading...", width / 2, height - titleFontHeight, 17);
+      g.setFont(smallFont);
+      g.setColor(0xFFFFFF);
+      g.drawString("Loading...", width / 2, height - smallFontHeight, Graphics.TOP | Graphics.HCENTER);
    }
 
    static void drawSoundPrompt(Graphics g, int width, int height) {
-      drawBox(g, width / 2 - soundPromptWidth / 2, height / 2 - buttonHeight / 2, soundPromptWidth, buttonHeight, 16777215, 0, 46592);
-      drawBox(g, 2, height - smallFontHeight - 4, yesWidth, buttonHeight, 16777215, 0, 14286848);
-      drawBox(g, width - noWidth - 2, height - smallFontHeight - 4, noWidth, buttonHeight, 16777215, 0, 14286848);
-      g.setFont(smallFont);
-      g.setColor(16776960);
-      g.drawString("Yes", 4, height - smallFontHeight - 4, 20);
-      // Anchor 24 is TOP | RIGHT, so "No" ends 4 pixels from the right edge.
-      g.drawString("No", width - 4, height - smallFontHeight - 4, 24);
-      g.setColor(16777215);
-      g.drawString("Enable sound?", width / 2, height / 2 - buttonHeight / 2, 17);
+      drawBox(g, width / 2 - soundPromptWidth / 2, height / 2 - buttonHeight / 2, soundPromptWidth, buttonHeight, 0xFFFFFF, 0, 0x00B600);
+      drawBox(g, 2, height - mediumFontHeight - 4, yesWidth, buttonHeight, 0xFFFFFF, 0, 0xDA0000);
+      drawBox(g, width - noWidth - 2, height - mediumFontHeight - 4, noWidth, buttonHeight, 0xFFFFFF, 0, 0xDA0000);
+      g.setFont(mediumFont);
+      g.setColor(0xFFFF00);
+      g.drawString("Yes", 4, height - mediumFontHeight - 4, Graphics.TOP | Graphics.LEFT);
+      // "No" ends 4 pixels from the right edge.
+      g.drawString("No", width - 4, height - mediumFontHeight - 4, Graphics.TOP | Graphics.RIGHT);
+      g.setColor(0xFFFFFF);
+      g.drawString("Enable sound?", width / 2, height / 2 - buttonHeight / 2, Graphics.TOP | Graphics.HCENTER);
    }
 
    static void drawHud(Graphics g) {
-      g.setFont(titleFont);
-      drawBox(g, 0, 0, GameCanvas.screenWidth, hudHeight, 16777215, 0, 14286848);
-      g.drawImage(hudImage, 0, hudY, 20);
-      g.setColor(16776960);
-      g.drawString(String.valueOf(ItemCounter.count).concat("/").concat(String.valueOf(ItemCounter.total)), hudTextX, hudTextY, 20);
+      g.setFont(smallFont);
+      drawBox(g, 0, 0, GameCanvas.screenWidth, hudHeight, 0xFFFFFF, 0, 0xDA0000);
+      g.drawImage(iconImage, 0, hudY, Graphics.TOP | Graphics.LEFT);
+      g.setColor(0xFFFF00);
+      g.drawString(ItemCounter.count + "/" + ItemCounter.total, hudTextX, hudTextY, Graphics.TOP | Graphics.LEFT);
    }
 
    static void drawDialog(Graphics g, String text, int width, int height) {
       // Width is measured with the same "0" padding as the menu buttons.
-      labelWidth = smallFont.stringWidth("0".concat(String.valueOf(text)).concat("0"));
-      drawBox(g, width / 2 - labelWidth / 2, height / 2 - buttonHeight / 2, labelWidth, buttonHeight, 16777215, 0, 46592);
-      g.setFont(smallFont);
-      g.setColor(16777215);
-      g.drawString(text, width / 2, height / 2 - buttonHeight / 2, 17);
+      labelWidth = mediumFont.stringWidth("0" + text + "0");
+      drawBox(g, width / 2 - labelWidth / 2, height / 2 - buttonHeight / 2, labelWidth, buttonHeight, 0xFFFFFF, 0, 0x00B600);
+      g.setFont(mediumFont);
+      g.setColor(0xFFFFFF);
+      g.drawString(text, width / 2, height / 2 - buttonHeight / 2, Graphics.TOP | Graphics.HCENTER);
    }
 
    static void drawExitPrompt(Graphics g, int width, int height) {
       drawDialog(g, "Exit on Main Menu?", width, height);
-      drawBox(g, 2, height - smallFontHeight - 4, yesWidth, buttonHeight, 16777215, 0, 14286848);
-      drawBox(g, width - noWidth - 2, height - smallFontHeight - 4, noWidth, buttonHeight, 16777215, 0, 14286848);
-      g.setColor(16776960);
-      g.drawString("Yes", 4, height - smallFontHeight - 4, 20);
-      g.drawString("No", width - 4, height - smallFontHeight - 4, 24);
+      drawBox(g, 2, height - mediumFontHeight - 4, yesWidth, buttonHeight, 0xFFFFFF, 0, 0xDA0000);
+      drawBox(g, width - noWidth - 2, height - mediumFontHeight - 4, noWidth, buttonHeight, 0xFFFFFF, 0, 0xDA0000);
+      g.setColor(0xFFFF00);
+      g.drawString("Yes", 4, height - mediumFontHeight - 4, Graphics.TOP | Graphics.LEFT);
+      g.drawString("No", width - 4, height - mediumFontHeight - 4, Graphics.TOP | Graphics.RIGHT);
    }
 
    /**
@@ -171,9 +167,9 @@ public final class MenuScreen {
     * then a one-pixel black ring, then the fill.
     */
    private static void drawBox(Graphics g, int x, int y, int width, int height, int borderColor, int shadowColor, int fillColor) {
-      g.setColor(16777215);
+      g.setColor(borderColor);
       g.fillRect(x - 2, y - 2, width + 4, height + 4);
-      g.setColor(0);
+      g.setColor(shadowColor);
       g.fillRect(x - 1, y - 1, width + 2, height + 2);
       g.setColor(fillColor);
       g.fillRect(x, y, width, height);
@@ -181,7 +177,7 @@ public final class MenuScreen {
 
    static void releaseImages() {
       background = null;
-      // hudImage is kept because drawHud still draws it during play.
+      // iconImage is kept because drawHud still draws it during play.
       tileSheet = null;
       logoImage = null;
    }
@@ -193,17 +189,17 @@ public final class MenuScreen {
    }
 
    static void handleMenuKey(int keyCode) {
-      // 50, 56 and 53 are the 2, 8 and 5 number keys. 2 or -1 moves up.
-      if (keyCode != 50 && keyCode != -1) {
-         if (keyCode == 56 || keyCode == -2) {
+      // 2 or -1 moves up.
+      if (keyCode != Canvas.KEY_NUM2 && keyCode != -1) {
+         if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
             moveSelection(1);
             return;
          }
 
-         if (keyCode == 53 || keyCode == -5) {
+         if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
             if (selected == 0) {
                GameCanvas.switchPending = true;
-               GameCanvas.clearPending = true;
+               GameCanvas.loadSavePending = true;
                return;
             }
 
@@ -213,7 +209,7 @@ public final class MenuScreen {
                GameCanvas.levelIndex = 1;
                SaveData.save();
                GameCanvas.switchPending = true;
-               GameCanvas.clearPending = true;
+               GameCanvas.loadSavePending = true;
                return;
             }
 
@@ -231,14 +227,14 @@ public final class MenuScreen {
    }
 
    static void handleCommandKey(int keyCode) {
-      // Both keys start a transition, but only -6 also requests the pending task.
+      // Both keys start a transition, but only -6 also turns the music on.
       if (keyCode == -6) {
          GameCanvas.transitioning = true;
-         GameCanvas.canStartTask = true;
-         GameCanvas.taskPending = true;
+         GameCanvas.musicEnabled = true;
+         GameCanvas.musicPending = true;
       } else if (keyCode == -7) {
          GameCanvas.transitioning = true;
-         GameCanvas.canStartTask = false;
+         GameCanvas.musicEnabled = false;
       }
    }
 }

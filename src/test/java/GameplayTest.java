@@ -93,7 +93,7 @@ public class GameplayTest {
             assertEquals(1, map[12 + WIDTH * HEIGHT + (Monsters.tileY[i] - 1) * WIDTH + Monsters.tileX[i]]);
             assertEquals(1001 + i, Level.tileIds[Monsters.tileY[i] * WIDTH + Monsters.tileX[i]]);
         }
-        assertNull(Emulator.get(GameCanvas.class, canvas, "transitionTask"));
+        assertNull(Emulator.get(GameCanvas.class, canvas, "musicTask"));
     }
 
     @Test

@@ -15,7 +15,7 @@ public class MenuTest {
         GameCanvas canvas = Emulator.start();
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitForState(Emulator.MENU);
-        assertNull(Emulator.get(GameCanvas.class, canvas, "transitionTask"));
+        assertNull(Emulator.get(GameCanvas.class, canvas, "musicTask"));
 
         move(Emulator.UP, 2);
         move(Emulator.DOWN, 0);

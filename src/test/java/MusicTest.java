@@ -10,7 +10,7 @@ public class MusicTest {
     private static GameCanvas canvas;
 
     private static MusicPlayer task() throws Exception {
-        return (MusicPlayer) Emulator.get(GameCanvas.class, canvas, "transitionTask");
+        return (MusicPlayer) Emulator.get(GameCanvas.class, canvas, "musicTask");
     }
 
     private static Player player(MusicPlayer task) throws Exception {
