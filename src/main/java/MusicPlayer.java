@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -18,16 +17,14 @@ public final class MusicPlayer implements Runnable {
     */
    public final void run() {
       try {
-         this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/Sounds/m".concat(String.valueOf(String.valueOf(this.track))).concat(".mid")), "audio/midi");
+         this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/Sounds/m" + this.track + ".mid"), "audio/midi");
          this.player.realize();
          this.player.prefetch();
-         int level = this.volumeLevel;
-         MusicPlayer target = this;
-         if (target.player != null) {
-            target.volume = (VolumeControl)((Controllable) target.player).getControl("VolumeControl");
+         if (this.player != null) {
+            this.volume = (VolumeControl) this.player.getControl("VolumeControl");
             // VolumeControl levels run 0 to 100. The level is always 80, because the constructor
             // ignores its second argument.
-            target.volume.setLevel(level);
+            this.volume.setLevel(this.volumeLevel);
          }
 
          this.player.setLoopCount(-1);

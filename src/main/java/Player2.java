@@ -11,17 +11,12 @@ public final class Player2 {
     static final int FRAME_HEIGHT = 24;   // Player sprite cell height
     static final int FRAMES_PER_DIR = 4;  // Animation frames per direction
 
-    // Frame offsets by direction: 0=down,1=left,2=right,3=up
-    private static byte[] frameOffsetsX = {0, 4, 8, 12};
+    // First frame of each direction: 0=down,1=left,2=right,3=up
+    private static byte[] firstFrames = {0, 4, 8, 12};
 
     // Per-direction pixel deltas (1 tile = 24 px; 6 sub-steps)
     private static byte[] dxTable = {0, -4, 4, 0};
     private static byte[] dyTable = {4, 0, 0, -4};
-
-    static {
-        int[] collisionFeetX = {2, 14};
-        int[] collisionFeetY = {8, 14};
-    }
 
     // Sprites and sheets
     static Image headImage;  // Upper body frames
@@ -156,7 +151,7 @@ public final class Player2 {
 
             // Update facing and base frame regardless (for turning in place)
             direction = dir;
-            facingFrame = frameOffsetsX[direction];
+            facingFrame = firstFrames[direction];
             headSprite.setFrame(facingFrame);
             legsSprite.setFrame(facingFrame);
         }
@@ -178,9 +173,8 @@ public final class Player2 {
             }
 
             // Cycle through the direction's frames, one frame every second tick
-            byte baseFrame = frameOffsetsX[direction];
-            byte stepCap = (byte)(baseFrame + FRAMES_PER_DIR);
-            byte stepFloor = baseFrame;
+            byte baseFrame = firstFrames[direction];
+            byte frameCap = (byte)(baseFrame + FRAMES_PER_DIR);
 
             animTick++;
             if (animTick > 1) {
@@ -188,10 +182,10 @@ public final class Player2 {
                 animTick = 0;
             }
             // This also pulls animFrame into range after a change of direction.
-            if (animFrame >= stepCap || animFrame < stepFloor) {
-                animFrame = stepFloor;
+            if (animFrame >= frameCap || animFrame < baseFrame) {
+                animFrame = baseFrame;
             }
-            facingFrame = stepFloor;
+            facingFrame = baseFrame;
             headSprite.setFrame(animFrame);
             legsSprite.setFrame(animFrame);
 

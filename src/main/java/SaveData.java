@@ -16,14 +16,14 @@ public final class SaveData {
       boolean hasRecord = true;
 
       try {
-         RecordStore store;
-         DataOutputStream dataOut;
-         if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
+         RecordStore store = RecordStore.openRecordStore(storeName, true);
+         if (store.getNumRecords() == 0) {
             hasRecord = false;
          }
 
          ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-         (dataOut = new DataOutputStream(byteOut)).writeInt(GameCanvas.levelIndex);
+         DataOutputStream dataOut = new DataOutputStream(byteOut);
+         dataOut.writeInt(GameCanvas.levelIndex);
          byte[] bytes = byteOut.toByteArray();
          if (hasRecord) {
             store.setRecord(1, bytes, 0, bytes.length);
@@ -47,16 +47,16 @@ public final class SaveData {
       boolean hasRecord = true;
 
       try {
-         RecordStore store;
-         if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
+         RecordStore store = RecordStore.openRecordStore(storeName, true);
+         if (store.getNumRecords() == 0) {
             hasRecord = false;
          }
 
          if (hasRecord) {
             byte[] record = store.getRecord(1);
             ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
-            DataInputStream dataIn;
-            GameCanvas.levelIndex = (dataIn = new DataInputStream(byteIn)).readInt();
+            DataInputStream dataIn = new DataInputStream(byteIn);
+            GameCanvas.levelIndex = dataIn.readInt();
             byteIn.close();
             dataIn.close();
          }
