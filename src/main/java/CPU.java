@@ -83,9 +83,7 @@ for (int i = 0; i < units; i++)
 
 static void move (int i)
 {
- int 
- n = dir [i], 
- p = 0;
+ int n = dir [i];
  if (move [i] == 0)
   {
    int 

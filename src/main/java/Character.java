@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class Character 
@@ -70,8 +69,8 @@ Map.c [y * Map.w + x] = player;
 	
 static void setPosition (int x,int y)
 {
-((Layer)HEAD).setPosition (x,y - tileH); //head is drawn above the legs
-((Layer)LEGS).setPosition (x,y);  
+HEAD.setPosition (x,y - tileH); //head is drawn above the legs
+LEGS.setPosition (x,y);  
 }
 	 
 static void animation(int start, int n, int time)

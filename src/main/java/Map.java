@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public class Map 
@@ -90,13 +89,13 @@ t1.paint (g);
 Character.LEGS.paint (g);
 for (int i = 0; i < CPU.units; i++)//CPU not in on TiledLayer
  {
-  ((Layer)CPU.unitLegsSprite).setPosition (CPU.x [i] + x, CPU.y [i] + y);
+  CPU.unitLegsSprite.setPosition (CPU.x [i] + x, CPU.y [i] + y);
   CPU.unitLegsSprite.setFrame (CPU.animFrame [i] + CPU.frameOffset [i]);
   CPU.unitLegsSprite.paint (g);
  }
 for (int i = 0; i < CPU.units; i++)//CPU not in on TiledLayer
  {
-  ((Layer)CPU.unitHeadSprite).setPosition (CPU.x [i] + x, CPU.y [i] + y - CPU.tileH);
+  CPU.unitHeadSprite.setPosition (CPU.x [i] + x, CPU.y [i] + y - CPU.tileH);
   CPU.unitHeadSprite.setFrame (CPU.animFrame [i] + CPU.frameOffset [i]);
   CPU.unitHeadSprite.paint (g);
  }

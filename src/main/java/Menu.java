@@ -60,7 +60,6 @@ public class Menu {
 		t1.setPosition(x,y);
 	}
 	static void paint(Graphics g,int w,int h) {
-		int x=0,y=0;
 		String s[]=new String[]{
 				"Play",
 				"Reset Game",
