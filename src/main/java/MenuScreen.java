@@ -108,9 +108,9 @@ public final class MenuScreen {
 
       for(int item = 0; item < itemCount; ++item) {
          // The selected item gets white text on green; the others get yellow text on red.
-         int textColor = selected == item ? 0xFFFFFF : 0xFFFF00;
-         int boxColor = selected == item ? 0x00B600 : 0xDA0000;
-         drawBox(g, menuCenterX - buttonWidth / 2, menuTop + item * itemSpacing, buttonWidth, buttonHeight, 0xFFFFFF, 0, boxColor);
+         int textColor = selected == item ? 16777215 : 16776960;
+         int boxColor = selected == item ? 46592 : 14286848;
+         drawBox(g, menuCenterX - buttonWidth / 2, menuTop + item * itemSpacing, buttonWidth, buttonHeight, 16777215, 0, boxColor);
          g.setColor(textColor);
          g.drawString(items[item], menuCenterX, menuTop + item * itemSpacing, Graphics.TOP | Graphics.HCENTER);
       }
@@ -119,45 +119,45 @@ public final class MenuScreen {
 
    static void drawLoading(Graphics g, int width, int height) {
       g.setFont(smallFont);
-      g.setColor(0xFFFFFF);
+      g.setColor(16777215);
       g.drawString("Loading...", width / 2, height - smallFontHeight, Graphics.TOP | Graphics.HCENTER);
    }
 
    static void drawSoundPrompt(Graphics g, int width, int height) {
-      drawBox(g, width / 2 - soundPromptWidth / 2, height / 2 - buttonHeight / 2, soundPromptWidth, buttonHeight, 0xFFFFFF, 0, 0x00B600);
-      drawBox(g, 2, height - mediumFontHeight - 4, yesWidth, buttonHeight, 0xFFFFFF, 0, 0xDA0000);
-      drawBox(g, width - noWidth - 2, height - mediumFontHeight - 4, noWidth, buttonHeight, 0xFFFFFF, 0, 0xDA0000);
+      drawBox(g, width / 2 - soundPromptWidth / 2, height / 2 - buttonHeight / 2, soundPromptWidth, buttonHeight, 16777215, 0, 46592);
+      drawBox(g, 2, height - mediumFontHeight - 4, yesWidth, buttonHeight, 16777215, 0, 14286848);
+      drawBox(g, width - noWidth - 2, height - mediumFontHeight - 4, noWidth, buttonHeight, 16777215, 0, 14286848);
       g.setFont(mediumFont);
-      g.setColor(0xFFFF00);
+      g.setColor(16776960);
       g.drawString("Yes", 4, height - mediumFontHeight - 4, Graphics.TOP | Graphics.LEFT);
       // "No" ends 4 pixels from the right edge.
       g.drawString("No", width - 4, height - mediumFontHeight - 4, Graphics.TOP | Graphics.RIGHT);
-      g.setColor(0xFFFFFF);
+      g.setColor(16777215);
       g.drawString("Enable sound?", width / 2, height / 2 - buttonHeight / 2, Graphics.TOP | Graphics.HCENTER);
    }
 
    static void drawHud(Graphics g) {
       g.setFont(smallFont);
-      drawBox(g, 0, 0, GameCanvas.screenWidth, hudHeight, 0xFFFFFF, 0, 0xDA0000);
+      drawBox(g, 0, 0, GameCanvas.screenWidth, hudHeight, 16777215, 0, 14286848);
       g.drawImage(iconImage, 0, hudY, Graphics.TOP | Graphics.LEFT);
-      g.setColor(0xFFFF00);
+      g.setColor(16776960);
       g.drawString(ItemCounter.count + "/" + ItemCounter.total, hudTextX, hudTextY, Graphics.TOP | Graphics.LEFT);
    }
 
    static void drawDialog(Graphics g, String text, int width, int height) {
       // Width is measured with the same "0" padding as the menu buttons.
       labelWidth = mediumFont.stringWidth("0" + text + "0");
-      drawBox(g, width / 2 - labelWidth / 2, height / 2 - buttonHeight / 2, labelWidth, buttonHeight, 0xFFFFFF, 0, 0x00B600);
+      drawBox(g, width / 2 - labelWidth / 2, height / 2 - buttonHeight / 2, labelWidth, buttonHeight, 16777215, 0, 46592);
       g.setFont(mediumFont);
-      g.setColor(0xFFFFFF);
+      g.setColor(16777215);
       g.drawString(text, width / 2, height / 2 - buttonHeight / 2, Graphics.TOP | Graphics.HCENTER);
    }
 
    static void drawExitPrompt(Graphics g, int width, int height) {
       drawDialog(g, "Exit on Main Menu?", width, height);
-      drawBox(g, 2, height - mediumFontHeight - 4, yesWidth, buttonHeight, 0xFFFFFF, 0, 0xDA0000);
-      drawBox(g, width - noWidth - 2, height - mediumFontHeight - 4, noWidth, buttonHeight, 0xFFFFFF, 0, 0xDA0000);
-      g.setColor(0xFFFF00);
+      drawBox(g, 2, height - mediumFontHeight - 4, yesWidth, buttonHeight, 16777215, 0, 14286848);
+      drawBox(g, width - noWidth - 2, height - mediumFontHeight - 4, noWidth, buttonHeight, 16777215, 0, 14286848);
+      g.setColor(16776960);
       g.drawString("Yes", 4, height - mediumFontHeight - 4, Graphics.TOP | Graphics.LEFT);
       g.drawString("No", width - 4, height - mediumFontHeight - 4, Graphics.TOP | Graphics.RIGHT);
    }
